@@ -119,11 +119,11 @@ public class DateUtil {
 
 		 	ArrayList<String> array = new ArrayList<String>();
 			SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
-		 	Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		 	// Same time zone as the parser and the formatter, so the day set is the day written.
+		 	Calendar calendar = new GregorianCalendar();
 			calendar.setTime(referenceDate);
-			// Day 0 is accepted by the lenient calendar and moves to the last day of the preceding
-			// month. This is the first value returned.
-			calendar.set(Calendar.DAY_OF_MONTH,0);
+			// The first value is the first day of the reference date's month.
+			calendar.set(Calendar.DAY_OF_MONTH,1);
 			String newDateStr = postFormater.format(calendar.getTime());
 			array.add(0,newDateStr);
 			// The second value is derived from the first value, not from the reference date: one
