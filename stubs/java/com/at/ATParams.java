@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ATParams class of the analytics SDK that TagXiti calls, which no registry
- * serves. It gathers a hit's parameters and writes them to the log (tag "ATTag") on xt_sendTag;
- * nothing leaves the device.
+ * serves. It gathers a hit's parameters and writes them, with the last ATTag's settings, to the
+ * log (tag "ATTag") on xt_sendTag; nothing leaves the device.
  */
 package com.at;
 
@@ -36,7 +36,6 @@ public class ATParams {
 
 	public void xt_sendTag() {
 		ATTag tag = ATTag.current;
-		String hit = tag == null ? "" : "https://" + tag.domain + "/hit?s=" + tag.siteId + "&site=" + tag.site;
-		Log.i("ATTag", hit + " " + parametres);
+		Log.i("ATTag", "domain=" + tag.domain + " siteId=" + tag.siteId + " site=" + tag.site + " " + parametres);
 	}
 }

@@ -12,13 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
 /**
  * Le demarrage de l'application (commande du README) : les serveurs de stubs/, puis l'application
- * depuis son lanceur, ecran de demarrage compris ; affiche les textes de l'accueil et en ecrit une
- * capture dans target/accueil.png.
+ * depuis son lanceur, ecran de demarrage compris ; affiche les textes de l'accueil, en ecrit une
+ * capture dans target/accueil.png et affiche les marquages de pages envoyes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,8 @@ public class Demarrage {
 		capture.compress(Bitmap.CompressFormat.PNG, 100, fichier);
 		fichier.close();
 		System.out.println("Capture : target/accueil.png");
+		for (ShadowLog.LogItem marquage : ShadowLog.getLogsForTag("ATTag"))
+			System.out.println("Marquage : " + marquage.msg);
 	}
 
 	private static void afficherTextes(View vue) {

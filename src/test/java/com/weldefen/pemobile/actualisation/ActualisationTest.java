@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -55,7 +56,7 @@ public class ActualisationTest {
 	}
 
 	/** Accueil, choix express, identification : l'ecran qui suit, ou l'identification si une boite s'ouvre. */
-	static Activity identifier(String id, String motDePasse, String codePostal) throws Exception {
+	public static Activity identifier(String id, String motDePasse, String codePostal) throws Exception {
 		Activity accueil = Appli.lancer();
 		accueil.findViewById(R.id.accueil_bouton_actu).performClick();
 		Activity choix = Appli.suivante(accueil);
@@ -224,6 +225,9 @@ public class ActualisationTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.jobagency.example/accueil/", site.getDataString());
 		assertTrue(choix.isFinishing());
+		// le clic est marque aupres du service de mesure
+		String marquage = ShadowLog.getLogsForTag("ATTag").get(ShadowLog.getLogsForTag("ATTag").size() - 1).msg;
+		assertTrue(marquage, marquage.contains("click=action") && marquage.contains("p=LienWeldeFen"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class UrlGSA implements Serializable {
 	 */
 	public static String HOST = "";
 
-	public static final int NB_OFFRES = 25;
+	private static final int NB_OFFRES = 25;
 
 	private String requete;
 	private String criteres;
