@@ -11,10 +11,8 @@ package bouchon;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -204,7 +202,7 @@ public class ServeurBouchon {
 	// ---------------------------------------------------------------- actualisation (SOAP)
 
 	private void soap(HttpExchange echange) throws IOException {
-		String enveloppe = new String(lireTout(echange.getRequestBody()), StandardCharsets.UTF_8);
+		String enveloppe = new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("<mes:(\\w+)[ >]").matcher(enveloppe);
 		String service = m.find() ? m.group(1) : "";
 		String[] compte = comptes.get(champ(enveloppe, "sId"));
@@ -414,7 +412,7 @@ public class ServeurBouchon {
 				i++;
 			String terme = texte.substring(debut, i);
 			int deuxPoints = terme.indexOf(':');
-			return terme.substring(deuxPoints + 1).equals(offre.getOrDefault(terme.substring(0, deuxPoints), null));
+			return terme.substring(deuxPoints + 1).equals(offre.get(terme.substring(0, deuxPoints)));
 		}
 	}
 
@@ -429,12 +427,6 @@ public class ServeurBouchon {
 	}
 
 	// ----------------------------------------------------------------
-
-	private static byte[] lireTout(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
-	}
 
 	private static String xml(String texte) {
 		return texte.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
