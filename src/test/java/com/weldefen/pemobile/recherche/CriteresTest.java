@@ -32,6 +32,7 @@ import com.weldefen.pemobile.recherche.activities.ActiviteDepartement;
 import com.weldefen.pemobile.recherche.activities.ActiviteRecherche;
 import com.weldefen.pemobile.recherche.activities.ActiviteRegion;
 import com.weldefen.pemobile.recherche.models.CodeRome;
+import com.weldefen.pemobile.recherche.models.Departement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,17 +210,26 @@ public class CriteresTest {
 		Activity departements = ligne(racine, R.id.listview, 2);
 		ListView parNumero = departements.findViewById(R.id.listview1);
 		parNumero.performItemClick(null, 75, 75);
-		assertEquals("Paris (75)", ((com.weldefen.pemobile.recherche.models.Departement) parNumero.getItemAtPosition(75)).getLibelle() + " (75)");
+		assertEquals("Paris (75)", ((Departement) parNumero.getItemAtPosition(75)).getLibelle() + " (75)");
 		departements.findViewById(R.id.radiobutton_region).performClick();
 		ListView parRegion = departements.findViewById(R.id.listview2);
 		assertEquals(1, parRegion.getCheckedItemCount());
+		// la Gironde, par region : sa region precede celle de la Corse, son numero la suit
+		for (int i = 0; i < parRegion.getCount(); i++)
+			if (parRegion.getItemAtPosition(i) == Departement.Gironde)
+				parRegion.performItemClick(null, i, i);
 		// la Corse par la position : le nom du departement departage les deux
 		position(departements, adresse("20000", "Corse-du-Sud", "Corse", "FR"));
 		((ActiviteDepartement) departements).lancerGeolocalisation(null);
-		assertEquals(2, parRegion.getCheckedItemCount());
+		assertEquals(3, parRegion.getCheckedItemCount());
 		departements.onBackPressed();
 		ecran(racine).onBackPressed();
-		assertEquals("Corse-du-Sud, Paris", texte(ecran(racine), R.id.critere_localisation_textview));
+		assertEquals("Gironde, Corse-du-Sud, Paris", texte(ecran(racine), R.id.critere_localisation_textview));
+		// rouvert, le choix fait par region est toujours coche
+		ecran(racine).findViewById(R.id.layout_localisation).performClick();
+		ligne(racine, R.id.listview, 2).onBackPressed();
+		ecran(racine).onBackPressed();
+		assertEquals("Corse-du-Sud, Gironde, Paris", texte(ecran(racine), R.id.critere_localisation_textview));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.weldefen.pemobile.utils.SectionAdapter;
 import com.weldefen.pemobile.utils.TagXiti;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,9 +94,10 @@ public class ActiviteDepartement extends Activity implements LocationListener {
 		
 		//pré-sélection des départements choisis par l'utilisateur
 		if (departements.size() > 0) {
-			// Single pass over the enum: departements must follow the order of
-			// Departement.values(), because compteur only moves forward on a match. The loop stops
-			// once every saved department has been checked.
+			// Single pass over the enum: departements is first sorted in the order of
+			// Departement.values() (the "Par région" list saves region order), because compteur
+			// only moves forward on a match. The loop stops once every saved department is checked.
+			Collections.sort(departements);
 			int compteur = 0;
 			for (int i = 0; i < Departement.values().length; i++) {
 				// Position i in lv1 is used as the enum index, so Departement.array() must list
