@@ -10,10 +10,12 @@ import static com.weldefen.pemobile.recherche.CriteresTest.ecran;
 import static com.weldefen.pemobile.recherche.CriteresTest.ligne;
 import static com.weldefen.pemobile.recherche.CriteresTest.onglets;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,6 +44,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Les resultats d'une recherche, le detail d'une offre, la carte, les offres et recherches
@@ -288,6 +294,25 @@ public class OffresTest {
 		ok();
 		assertEquals(chaine(R.string.header_weldefen_offres_none), texte(ecran(racine), R.id.header_weldefen));
 		assertEquals(0, memoire.getOffresCount());
+	}
+
+	@Test
+	public void plusDeCinquanteOffresEnregistreesVerifieesEnDeuxRequetes() throws Exception {
+		TabActivity racine = onglets();
+		Offre offre = (Offre) ((ListView) resultats(racine, 4).findViewById(R.id.listview1)).getAdapter().getItem(0);
+		MemoryDatabaseAssistant memoire = new MemoryDatabaseAssistant(racine);
+		// 55 offres que le serveur a toujours : 50 dans la premiere requete, 5 dans la seconde
+		for (String ligne : Files.readAllLines(Paths.get("stubs/data/offres.tsv")).subList(1, 56)) {
+			offre.put("offre_10", ligne.split("\t")[0]);
+			memoire.addOffre(offre);
+		}
+
+		shadowOf(ecran(racine)).clickMenuItem(R.id.item_mes_offres);
+		Dialog chargement = ShadowDialog.getLatestDialog();
+		attendre(() -> !chargement.isShowing());
+		assertNull(alerte());
+		assertEquals("55 " + chaine(R.string.header_weldefen_offres_severals), texte(ecran(racine), R.id.header_weldefen));
+		assertEquals(55, memoire.getOffresCount());
 	}
 
 	@Test

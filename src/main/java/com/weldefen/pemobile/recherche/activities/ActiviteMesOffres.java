@@ -53,6 +53,7 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 	GSAParser parser;
 	ValidationHandler handler;
 	private ArrayList<Offre> offresValides;
+	private int requetesEnCours;
 	private ProgressDialog dialogueChargement;
 	private boolean active_connection;
 
@@ -238,6 +239,7 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 
 		// Offers are queried in at most two URLs. For example, 70 offers give a query for 0–49 and
 		// one for 50–69. The second query takes every offer past 50, not only 50 of them.
+		requetesEnCours = offres.size() > 50 ? 2 : 1;
 		if (offres.size() > 50) {
 			UrlGSA urlGSA = new UrlGSA(new ArrayList<Offre>(offres.subList(0, 50)));
 			startParsing(urlGSA);
@@ -296,8 +298,9 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 	@Override
 	public void finishParsing() {
 		// Posts to the handler created on the main thread, so the list and dialogs are touched
-		// only there.
-		handler.sendEmptyMessage(0);
+		// only there, once every query has ended. A failed query never gets here, so then nothing
+		// is removed.
+		if (--requetesEnCours == 0) handler.sendEmptyMessage(0);
 	}
 
 	// Un adapter propre au ListView. On redéfinit sa méthode getView().
