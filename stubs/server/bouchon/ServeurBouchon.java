@@ -206,8 +206,12 @@ public class ServeurBouchon {
 		Matcher m = Pattern.compile("<mes:(\\w+)[ >]").matcher(enveloppe);
 		String service = m.find() ? m.group(1) : "";
 		String[] compte = comptes.get(champ(enveloppe, "sId"));
-		if (compte != null && compte[7].equals("SURCHARGE")) {
+		if (compte != null && (compte[7].equals("SURCHARGE") || compte[7].equals("SURCHARGE00") && service.endsWith("00"))) {
 			repondre(echange, 403, "text/html", "<html><body>403.9 - Trop d'utilisateurs</body></html>");
+			return;
+		}
+		if (compte != null && compte[7].equals("COUPURE00") && service.endsWith("00")) {
+			echange.close();
 			return;
 		}
 		if (compte != null && compte[7].equals("ILLISIBLE")) {
@@ -270,7 +274,7 @@ public class ServeurBouchon {
 		if (etat.equals("INDISPO"))
 			return "14/INDISPO_PLANIFIEE";
 		String trame = "04/" + compte[3] + "/" + compte[4] + "/" + compte[5] + "/" + compte[6];
-		if (Arrays.asList("RADIE_EXEMPTE", "FAIT", "HORS_PERIODE", "SERVICE_FERME").contains(etat))
+		if (compte[6].equals("AUCUN") && !etat.equals("OK"))
 			trame += "/" + etat;
 		return trame;
 	}
@@ -287,12 +291,11 @@ public class ServeurBouchon {
 			return erreur;
 		if (!compte[6].contains(code))
 			return "03/IDENT_REFUSEE";
-		String maintenant = LocalDateTime.now().format(HORODATAGE);
 		switch (compte[7]) {
 			case "FAIT07":
 				return "07/FAIT/" + LocalDate.now().minusDays(1).atTime(9, 15).format(HORODATAGE);
 			case "TRAI":
-				return "07/TRAI/" + maintenant;
+				return "07/TRAI/" + LocalDate.now().atTime(12, 40).format(HORODATAGE);
 			case "REFUS":
 				return "07/REFUS_FONCTIONNEL";
 		}

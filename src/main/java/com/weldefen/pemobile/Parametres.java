@@ -139,6 +139,7 @@ public class Parametres {
             while ((line = bufferedReader.readLine()) != null) {
                 writer.write(line);
             }
+            bufferedReader.close();
 
             parametres = new JSONObject(writer.toString());
         } catch (FileNotFoundException e) {
@@ -202,6 +203,7 @@ public class Parametres {
             while ((line = bufferedReader.readLine()) != null) {
                 writer.write(line);
             }
+            bufferedReader.close();
 
             if (writer.toString().length() > 0) {
                 modifs = new JSONObject(writer.toString());
@@ -306,6 +308,7 @@ public class Parametres {
             if (cle.equals(KEY_MESSAGE)) {
                 try {
                     JSONObject messageList = parametres.getJSONObject(cle);
+                    Parametres.messages.clear();
 
                     Iterator<String> cle_messages = messageList.keys();
 
@@ -343,6 +346,7 @@ public class Parametres {
             if (cle.equals(KEY_ASSEDIC)) {
                 try {
                     JSONObject assedics = parametres.getJSONObject(cle);
+                    Parametres.assedic.clear();
 
                     Iterator<String> cle_assedics = assedics.keys();
 

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,9 @@ import com.weldefen.pemobile.actualisation.activities.ActiviteActualisationModif
 import com.weldefen.pemobile.actualisation.activities.ActiviteCalendrier;
 import com.weldefen.pemobile.actualisation.activities.ActiviteConfirmation;
 import com.weldefen.pemobile.actualisation.utils.CodeRetourErreur;
+import com.weldefen.pemobile.actualisation.utils.DateUtil;
 import com.weldefen.pemobile.actualisation.utils.Session;
+import com.weldefen.pemobile.actualisation.utils.TimeCounterSG;
 import com.weldefen.pemobile.recherche.activities.TabRootActivite;
 
 import org.junit.Before;
@@ -37,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * L'actualisation depuis l'accueil, contre le service SOAP de stubs/ (comptes de
@@ -112,6 +119,12 @@ public class ActualisationTest {
 
 		confirmation.findViewById(R.id.confirmationButton).performClick();
 		assertTrue(Appli.suivante(confirmation) instanceof TabRootActivite);
+
+		// un intermittent du spectacle : sa confirmation, sous son bandeau
+		ArrayList<View> bandeau = new ArrayList<View>();
+		declarer(identifier("ROUSSEL4", "161616", "76000"), 7).getWindow().getDecorView()
+				.findViewsWithText(bandeau, "Intermittents du spectacle", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, bandeau.size());
 	}
 
 	@Test
@@ -161,7 +174,8 @@ public class ActualisationTest {
 		assertTrue(fait instanceof ActiviteActualisationDejaFaite);
 		assertTrue(texte(fait, R.id.actu_done_subTitleTextView).startsWith("Vous vous êtes actualisé le "));
 		Activity trai = identifier("LEFEBVR2", "334455", "20000");
-		assertTrue(texte(trai, R.id.actu_done_subTitleTextView).startsWith("Votre déclaration du "));
+		String jour = new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+		assertEquals("Votre déclaration du " + jour + " à 12:40 est en cours de traitement.", texte(trai, R.id.actu_done_subTitleTextView));
 		// outre-mer : le numero d'Assedic vient des parametres
 		Activity refus = identifier("MICHEL13", "445566", "97400");
 		assertEquals(chaine(R.string.refus_fonctionnel_message), texte(refus, R.id.actu_done_subTitleTextView));
@@ -204,8 +218,16 @@ public class ActualisationTest {
 	@Test
 	public void serveurSurchargeIllisibleOuInjoignable() throws Exception {
 		assertEquals(chaine(R.string.dialog_erreur_403), refus("MOREAU09", "901234", "06000"));
-		// quatre essais, puis l'erreur du service
+		// quatre essais, puis l'erreur du service ; de meme pour un compte sans service AC ni IS dont
+		// l'etat manque ou n'est pas connu
 		assertEquals(chaine(R.string.erreur_webservice_msg), refus("SIMON010", "112233", "34000"));
+		assertEquals(chaine(R.string.erreur_webservice_msg), refus("FOURNIE1", "121212", "49000"));
+		assertEquals(chaine(R.string.erreur_webservice_msg), refus("GIRARD11", "131313", "37000"));
+		// 403 ou connexion coupee apres l'identification : le compte a rebours s'arrete avec l'ecran
+		assertEquals(chaine(R.string.dialog_erreur_403), refus("BONNET12", "141414", "87000"));
+		assertTrue(compteAReboursArrete());
+		assertEquals(chaine(R.string.dialog_connection_error_message), refus("DUPUIS16", "151515", "80000"));
+		assertTrue(compteAReboursArrete());
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "9");
 		try {
@@ -230,6 +252,11 @@ public class ActualisationTest {
 		assertTrue(marquage, marquage.contains("click=action") && marquage.contains("p=LienWeldeFen"));
 	}
 
+	/** Vrai quand le compte a rebours de la session est arrete. */
+	static boolean compteAReboursArrete() {
+		return ReflectionHelpers.getField(TimeCounterSG.getInstance().cdt, "mCancelled");
+	}
+
 	@Test
 	public void sessionExpireeApresDeuxMinutes() throws Exception {
 		Activity expresse = identifier("DUPONT01", "123456", "75011");
@@ -248,5 +275,17 @@ public class ActualisationTest {
 		assertEquals("", CodeRetourErreur.getCodeRetour("07", "FAIT").getTag());
 		assertNull(CodeRetourErreur.getCodeRetour("04", "ERREUR_INCIDENT"));
 		assertNull(CodeRetourErreur.getCodeRetour(null, null));
+	}
+
+	@Test
+	public void moisPrecedentEtMoisDeclareALHeureDeParis() {
+		TimeZone fuseau = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			assertEquals("février", DateUtil.previousMonthDate("01032027"));
+			assertEquals(Arrays.asList("01/03/2027", "31/03/2027"), DateUtil.getFirstDayOfMonth("01032027"));
+		} finally {
+			TimeZone.setDefault(fuseau);
+		}
 	}
 }

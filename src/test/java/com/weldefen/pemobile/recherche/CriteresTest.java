@@ -162,6 +162,11 @@ public class CriteresTest {
 		Hote.GeocodeurDuTelephone.adresses = Arrays.asList(adresse);
 	}
 
+	/** L'ecran quitte ne demande plus la position au telephone. */
+	static void positionLachee(Activity ecran) {
+		assertTrue(shadowOf((LocationManager) ecran.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+	}
+
 	static Address adresse(String codePostal, String departement, String region, String pays) {
 		Address adresse = new Address(Locale.FRANCE);
 		adresse.setPostalCode(codePostal);
@@ -201,6 +206,8 @@ public class CriteresTest {
 		assertEquals(3, alerte().getListView().getCount());
 		alerte().getListView().performItemClick(null, 1, 1);
 		assertEquals("BEAUZELLE (31)", texte(commune, R.id.critere_commune_autocomplete_textview));
+		commune.onBackPressed();
+		positionLachee(commune);
 	}
 
 	@Test
@@ -223,6 +230,7 @@ public class CriteresTest {
 		((ActiviteDepartement) departements).lancerGeolocalisation(null);
 		assertEquals(3, parRegion.getCheckedItemCount());
 		departements.onBackPressed();
+		positionLachee(departements);
 		ecran(racine).onBackPressed();
 		assertEquals("Gironde, Corse-du-Sud, Paris", texte(ecran(racine), R.id.critere_localisation_textview));
 		// rouvert, le choix fait par region est toujours coche
@@ -241,6 +249,7 @@ public class CriteresTest {
 		position(regions, adresse("97400", null, "La Réunion", "RE"));
 		((ActiviteRegion) regions).lancerGeolocalisation(null);
 		regions.onBackPressed();
+		positionLachee(regions);
 		ecran(racine).onBackPressed();
 		assertEquals("Bretagne, DOM COM", texte(ecran(racine), R.id.critere_localisation_textview));
 	}

@@ -10,7 +10,9 @@ import static com.weldefen.pemobile.recherche.CriteresTest.ecran;
 import static com.weldefen.pemobile.recherche.CriteresTest.ligne;
 import static com.weldefen.pemobile.recherche.CriteresTest.onglets;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +96,20 @@ public class OffresTest {
 		attendre(() -> date.getAdapter().getCount() == 26);
 		for (int i = 1; i < 25; i++)
 			assertTrue(((Offre) date.getAdapter().getItem(i - 1)).get("offre_19").compareTo(((Offre) date.getAdapter().getItem(i)).get("offre_19")) >= 0);
+	}
+
+	@Test
+	public void pageSuivanteArriveeAvantLeDessinDeLaListe() throws Exception {
+		ListView liste = resultats(onglets(), 4).findViewById(R.id.listview1);
+		Appli.serveur().latenceRecherche = 0;
+		try {
+			toucher(liste, 25);
+			// la page est lue avant que la ligne touchee ne soit redessinee
+			Thread.sleep(500);
+			attendre(() -> liste.getAdapter().getCount() == 51);
+		} finally {
+			Appli.serveur().latenceRecherche = 250;
+		}
 	}
 
 	@Test
@@ -290,7 +306,8 @@ public class OffresTest {
 		detail.onBackPressed();
 
 		enregistrees = ecran(racine).findViewById(R.id.listview);
-		enregistrees.getOnItemLongClickListener().onItemLongClick(enregistrees, null, 0, 0);
+		// l'appui long ne laisse pas le toucher ouvrir aussi le detail
+		assertTrue(enregistrees.getOnItemLongClickListener().onItemLongClick(enregistrees, null, 0, 0));
 		ok();
 		assertEquals(chaine(R.string.header_weldefen_offres_none), texte(ecran(racine), R.id.header_weldefen));
 		assertEquals(0, memoire.getOffresCount());
@@ -313,13 +330,60 @@ public class OffresTest {
 		assertNull(alerte());
 		assertEquals("55 " + chaine(R.string.header_weldefen_offres_severals), texte(ecran(racine), R.id.header_weldefen));
 		assertEquals(55, memoire.getOffresCount());
+		// de retour sur l'onglet, les offres ne sont pas verifiees une seconde fois
+		shadowOf(ecran(racine)).clickMenuItem(R.id.item_recherche);
+		shadowOf(ecran(racine)).clickMenuItem(R.id.item_mes_offres);
+		assertSame(chargement, ShadowDialog.getLatestDialog());
+	}
+
+	static final String INTERROMPUE = "Votre connexion internet semble avoir été interrompue. Vous ne pouvez récupérer les 25 offres suivantes";
+
+	/** La boite de chargement ouverte par l'ecran se ferme sur le message d'erreur, que ferme son bouton. */
+	static void chargementInterrompu() throws InterruptedException {
+		Dialog chargement = ShadowDialog.getLatestDialog();
+		attendre(() -> alerte() != null);
+		assertEquals(INTERROMPUE, message());
+		ok();
+		assertFalse(chargement.isShowing());
+	}
+
+	@Test
+	public void serveurDeRechercheInjoignable() throws Exception {
+		TabActivity racine = onglets();
+		ListView liste = resultats(racine, 4).findViewById(R.id.listview1);
+		MemoryDatabaseAssistant memoire = new MemoryDatabaseAssistant(racine);
+		memoire.addOffre((Offre) liste.getAdapter().getItem(0));
+		toucher(liste, 24);
+		Activity detail = ecran(racine);
+		attendre(() -> texte(detail, R.id.header_weldefen).equals("25 sur 63"));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			// le detail reste sur la derniere offre chargee
+			detail.findViewById(R.id.next_button).performClick();
+			chargementInterrompu();
+			assertEquals("25 sur 63", texte(detail, R.id.header_weldefen));
+			// la liste garde sa ligne des 25 suivantes
+			detail.onBackPressed();
+			ListView apres = ecran(racine).findViewById(R.id.listview1);
+			toucher(apres, 25);
+			chargementInterrompu();
+			assertEquals(26, apres.getAdapter().getCount());
+			assertEquals("Afficher les 25 suivantes", texte(apres.getChildAt(25 - apres.getFirstVisiblePosition()), R.id.resultat_item_next_textview));
+			// aucune offre enregistree n'est retiree
+			shadowOf(ecran(racine)).clickMenuItem(R.id.item_mes_offres);
+			chargementInterrompu();
+			assertEquals(1, memoire.getOffresCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
 	public void recherchesEnregistreesLanceesModifieesSupprimees() throws Exception {
 		Activity accueil = Appli.lancer();
 		Recherche enregistree = new Recherche();
-		enregistree.setNom("Cuisine");
+		enregistree.setNom("Cuisine $");
 		enregistree.setCritereMotsCles("cuisine");
 		MemoryDatabaseAssistant memoire = new MemoryDatabaseAssistant(accueil);
 		memoire.addRecherche(enregistree);
@@ -337,7 +401,7 @@ public class OffresTest {
 
 		// modifier : les mots-cles, puis enregistrer les changements au retour
 		ListView recherches = ecran(racine).findViewById(R.id.listview);
-		recherches.getOnItemLongClickListener().onItemLongClick(recherches, null, 0, 0);
+		assertTrue(recherches.getOnItemLongClickListener().onItemLongClick(recherches, null, 0, 0));
 		alerte().getListView().performItemClick(null, 0, 0);
 		Activity formulaire = ecran(racine);
 		assertEquals(View.GONE, formulaire.findViewById(R.id.lancer_recherche).getVisibility());
@@ -345,7 +409,7 @@ public class OffresTest {
 		((EditText) ecran(racine).findViewById(R.id.motscles_edittext)).setText("serveur");
 		ecran(racine).onBackPressed();
 		ecran(racine).onBackPressed();
-		assertEquals("Voulez-vous enregistrer les changements de la recherche « Cuisine » ?", message());
+		assertEquals("Voulez-vous enregistrer les changements de la recherche « Cuisine $ » ?", message());
 		ok();
 		assertEquals("serveur", memoire.getRecherches().get(0).getCritereMotsCles());
 
@@ -353,6 +417,7 @@ public class OffresTest {
 		recherches = ecran(racine).findViewById(R.id.listview);
 		recherches.getOnItemLongClickListener().onItemLongClick(recherches, null, 0, 0);
 		alerte().getListView().performItemClick(null, 1, 1);
+		assertEquals("Voulez-vous supprimer la recherche « Cuisine $ » ?", message());
 		ok();
 		assertEquals(0, memoire.getRecherchesCount());
 		assertEquals(chaine(R.string.header_weldefen_recherches_none), texte(ecran(racine), R.id.header_weldefen));

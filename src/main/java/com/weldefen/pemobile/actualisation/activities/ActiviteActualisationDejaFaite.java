@@ -54,10 +54,10 @@ public class ActiviteActualisationDejaFaite extends Activity {
 			sub_titleTextView.setText(actu_fait);
 		} else if(code.equals("TRAI")) {
 			String dateString = bundle.getString("dateString");
-			// The same timestamp fills both placeholders: the date for "xxxx" and the time as
-			// "HH:mm" for "yyyy".
-			String actu_trai = getString(R.string.actu_trai_message).replaceAll("xxxx", DateUtil.reformatDate(dateString, "dd-MM-yyyy hh:mm", "dd/MM/yyyy"))
-							.replaceAll("yyyy", DateUtil.reformatDate(dateString, "dd-MM-yyyy hh:mm", "HH:mm"));
+			// The same timestamp, on a 24-hour clock, fills both placeholders: the date for "xxxx"
+			// and the time as "HH:mm" for "yyyy".
+			String actu_trai = getString(R.string.actu_trai_message).replaceAll("xxxx", DateUtil.reformatDate(dateString, "dd-MM-yyyy HH:mm", "dd/MM/yyyy"))
+							.replaceAll("yyyy", DateUtil.reformatDate(dateString, "dd-MM-yyyy HH:mm", "HH:mm"));
 			sub_titleTextView.setText(actu_trai);
 		}
 	}

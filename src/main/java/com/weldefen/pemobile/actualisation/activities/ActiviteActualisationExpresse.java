@@ -208,16 +208,15 @@ public class ActiviteActualisationExpresse extends Activity{
 		
 		session = (Session) getIntent().getSerializableExtra("session");
 		
-		// The layout depends on the service. Every view looked up below must exist in both
-		// layouts.
+		// The layout depends on the service, as the request does: the IS one for service 2, the AC
+		// one for any other. Every view looked up below must exist in both layouts.
 		if( session.getService() == 2 ){
 			Log.d("si4", "serviceIS");
 			setContentView(R.layout.is_activite_actualisation_express);
-		}else
-			if( session.getService() == 1){
-				Log.d("si4", "serviceAC");
-				setContentView(R.layout.activite_actualisation_express);
-			}
+		}else{
+			Log.d("si4", "serviceAC");
+			setContentView(R.layout.activite_actualisation_express);
+		}
 		
 		// The shared timer is pointed at this activity before it is restarted.
 		TimeCounterSG.getInstance().cdt.context = ActiviteActualisationExpresse.this;

@@ -28,15 +28,15 @@ public class ActiviteActualisationModifiable extends Activity {
 		super.onCreate(savedInstanceState);
 		session = (Session) getIntent().getSerializableExtra("session");
 		
-		// Only services 1 and 2 set a layout. The views used below must exist in both.
+		// Service 2 sets the IS layout and any other service the AC one. The views used below must
+		// exist in both.
 		if( session.getService() == 2 ){
 			Log.d("si4", "serviceIS");
 			setContentView(R.layout.is_activite_actualisation_done_in_day);
-		}else
-			if( session.getService() == 1){
-				Log.d("si4", "serviceAC");
-				setContentView(R.layout.activite_actualisation_done_in_day);
-			}
+		}else{
+			Log.d("si4", "serviceAC");
+			setContentView(R.layout.activite_actualisation_done_in_day);
+		}
 		
 		
 		String date = session.getDateActu();
@@ -44,12 +44,12 @@ public class ActiviteActualisationModifiable extends Activity {
 
 		if (date != null) {
 			// Date and time are both parsed from the same SOAP string. A value in "dd-MM-yyyy
-			// hh:mm" is shown as a "dd/MM/yyyy" date and an "HH:mm" time.
-			String dateFormatFromSOAP = "dd-MM-yyyy hh:mm";
+			// HH:mm" is shown as a "dd/MM/yyyy" date and an "HH:mm" time.
+			String dateFormatFromSOAP = "dd-MM-yyyy HH:mm";
 			String dateFormatToDisplay = "dd/MM/yyyy";
 			String dateF = DateUtil.reformatDate(date, dateFormatFromSOAP, dateFormatToDisplay);
 
-			String timeFormatFromSOAP = "dd-MM-yyyy hh:mm";
+			String timeFormatFromSOAP = "dd-MM-yyyy HH:mm";
 			String timeFormatToDisplay = "HH:mm";
 			String time = DateUtil.reformatDate(date, timeFormatFromSOAP, timeFormatToDisplay);
 

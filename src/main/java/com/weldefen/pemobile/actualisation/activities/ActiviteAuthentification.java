@@ -83,6 +83,7 @@ public class ActiviteAuthentification extends Activity{
 					.setPositiveButton(R.string.dialog_ok_button,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
+									TimeCounterSG.getInstance().cdt.cancel();
 									finish();
 								}
 							});
@@ -179,7 +180,8 @@ public class ActiviteAuthentification extends Activity{
 				// than 1 and 2 just close the dialog.
 				if(mProgressDialog.isShowing()) {
 					// The counter is started here and must be cancelled on every later exit that
-					// finishes the activity, as MSG_AC00_KO and the retry-exhausted dialogs do.
+					// finishes the activity, as MSG_AC00_KO, the 403 and no-connection dialogs and
+					// the retry-exhausted dialogs do.
 					TimeCounterSG.getInstance().cdt.context = ActiviteAuthentification.this;
 					TimeCounterSG.getInstance().cdt.start();
 					retry = 0;
@@ -204,6 +206,7 @@ public class ActiviteAuthentification extends Activity{
 					.setPositiveButton(R.string.dialog_ok_button,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
+									TimeCounterSG.getInstance().cdt.cancel();
 									finish();
 								}
 							});
@@ -572,10 +575,13 @@ public class ActiviteAuthentification extends Activity{
 						Message msg = mHandler.obtainMessage(MSG_IDENT_OK, getString(R.string.actu_loading)); // Ident OK, on se connecte au bon service web
 						mHandler.sendMessage(msg);
 					}
-					// Sinon on traite l'état renvoyé dans le dernier champ
+					// Sinon on traite l'état renvoyé dans le dernier champ ; sans cet état, ou avec
+					// un état inconnu, la trame est une erreur du webservice
 					else {
 						Bundle info = new Bundle();
-						if(champs[5].equals("RADIE_EXEMPTE")) {
+						if(nb_champs == 5) {
+							mHandler.sendEmptyMessage(MSG_ERREUR_WEBSERVICE);
+						} else if(champs[5].equals("RADIE_EXEMPTE")) {
 							mHandler.sendEmptyMessage(MSG_RADIE_EXEMPTE);
 						} else if(champs[5].equals("FAIT") || champs[5].equals("HORS_PERIODE")
 								|| champs[5].equals("SERVICE_FERME")) {
@@ -587,7 +593,7 @@ public class ActiviteAuthentification extends Activity{
 							startActivity(intent);
 							finish();
 							mHandler.sendEmptyMessage(MSG_DEFAULT);
-						}
+						} else mHandler.sendEmptyMessage(MSG_ERREUR_WEBSERVICE);
 					}
 				} else mHandler.sendEmptyMessage(MSG_ERREUR_WEBSERVICE);
 			} else if(code_retour.equals("15")) {

@@ -35,12 +35,10 @@ public class ActiviteConfirmation extends Activity {
 		if(session.getService() == Session.serviceIS){
 			Log.d("si4","serviceIS");
 			setContentView(R.layout.is_activite_confirmation);
-		}else if(session.getService() == Session.serviceAC){
+		}else{
 			Log.d("si4","serviceAC");
 			setContentView(R.layout.activite_confirmation);
 		}
-		
-		setContentView(R.layout.activite_confirmation);
 
 		// Rebinds the countdown to this screen and restarts it.
 		TimeCounterSG.getInstance().cdt.context = this;

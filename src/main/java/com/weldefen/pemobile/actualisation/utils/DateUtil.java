@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Date helpers. Stored calendar dates use the ddMMyyyy pattern.
@@ -94,7 +93,8 @@ public class DateUtil {
 			}	
 
 		 
-		 	Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		 	// Same time zone as the parser and the formatter, so the month moved is the month written.
+		 	Calendar calendar = new GregorianCalendar();
 			calendar.setTime(referenceDate);
 			
             // The month name is taken after going back one month, e.g. a March date gives

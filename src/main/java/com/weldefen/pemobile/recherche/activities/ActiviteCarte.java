@@ -191,36 +191,41 @@ public class ActiviteCarte extends MapActivity {
 						}
 					}
 							
-					// No offer could be located. Message 0 shows the list-mode error, and the
-					// handler dismisses the loading dialog.
-					if (pinsOverlay.size() == 0) {						
-						handler.sendEmptyMessage(0);						
-					}
-					else {
-						if (pinsOverlay.size() == 1) {
-							// Ajustement du centre et de la portée de la zone affichée
-							map.getController().setCenter(pinsOverlay.getPin(0).getPoint());
-							// With a single pin both spans are zero, so zoomToSpan cannot frame
-							// it; a fixed zoom level is used instead.
-							map.getController().setZoom(10);				
-						}
-						else {
-							// Ajustement du centre et de la portée de la zone affichée
-							map.getController().setCenter(pinsOverlay.getCenter());
-							// Enlarging both spans by 1.2 leaves a 10% margin on each side: a span
-							// of 1000000 microdegrees is requested as 1200000.
-							map.getController().zoomToSpan((int)(pinsOverlay.getLatitudeSpan() * 1.2), (int)(pinsOverlay.getLongitudeSpan() * 1.2));	
-						}
+					// The map is set up on the UI thread, which also draws it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// No offer could be located. Message 0 shows the list-mode error, and the
+							// handler dismisses the loading dialog.
+							if (pinsOverlay.size() == 0) {						
+								handler.sendEmptyMessage(0);						
+							}
+							else {
+								if (pinsOverlay.size() == 1) {
+									// Ajustement du centre et de la portée de la zone affichée
+									map.getController().setCenter(pinsOverlay.getPin(0).getPoint());
+									// With a single pin both spans are zero, so zoomToSpan cannot frame
+									// it; a fixed zoom level is used instead.
+									map.getController().setZoom(10);				
+								}
+								else {
+									// Ajustement du centre et de la portée de la zone affichée
+									map.getController().setCenter(pinsOverlay.getCenter());
+									// Enlarging both spans by 1.2 leaves a 10% margin on each side: a span
+									// of 1000000 microdegrees is requested as 1200000.
+									map.getController().zoomToSpan((int)(pinsOverlay.getLatitudeSpan() * 1.2), (int)(pinsOverlay.getLongitudeSpan() * 1.2));	
+								}
 								
-						// Ajout des markers sur la carte
-						map.getOverlays().add(pinsOverlay);
+								// Ajout des markers sur la carte
+								map.getOverlays().add(pinsOverlay);
 										
-						// Disparition du dialogue de chargement
-						dialogueChargement.dismiss();
+								// Disparition du dialogue de chargement
+								dialogueChargement.dismiss();
 								
-						// Activation de la carte
-						map.setEnabled(true);
-					}
+								// Activation de la carte
+								map.setEnabled(true);
+							}
+						}
+					});
 				}	
 		    };
 		}
@@ -229,35 +234,40 @@ public class ActiviteCarte extends MapActivity {
 				public void run() {
 					offre.locate();
 					
-					// L'offre n'est pas affichée si elle n'a pas pu être géolocalisée (coordonnées nulles)
-					if ((offre.getLatitude() != 0) || (offre.getLongitude() != 0)) {
-					    GeoPoint point = new GeoPoint((int)(offre.getLatitude() * 1E6), (int)(offre.getLongitude() * 1E6));
-					    // In detail mode the index is never read: onTap uses this.offre, and the
-					    // bubble arrow does nothing.
-					    Pin pin = new Pin(point, -1);
-						map.getController().setCenter(point);
-					    pinsOverlay.addOverlay(pin);
-					} 
+					// The map is set up on the UI thread, which also draws it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// L'offre n'est pas affichée si elle n'a pas pu être géolocalisée (coordonnées nulles)
+							if ((offre.getLatitude() != 0) || (offre.getLongitude() != 0)) {
+							    GeoPoint point = new GeoPoint((int)(offre.getLatitude() * 1E6), (int)(offre.getLongitude() * 1E6));
+							    // In detail mode the index is never read: onTap uses this.offre, and the
+							    // bubble arrow does nothing.
+							    Pin pin = new Pin(point, -1);
+								map.getController().setCenter(point);
+							    pinsOverlay.addOverlay(pin);
+							} 
 					
-					// Any count other than one means the single offer could not be located.
-					if (pinsOverlay.size() != 1) {
-						handler.sendEmptyMessage(1);						
-					}
-					else {
-						// Ajustement de la portée de la zone affichée
-						map.getController().setZoom(10);
+							// Any count other than one means the single offer could not be located.
+							if (pinsOverlay.size() != 1) {
+								handler.sendEmptyMessage(1);						
+							}
+							else {
+								// Ajustement de la portée de la zone affichée
+								map.getController().setZoom(10);
 						
-						// Ajout des markers sur la carte
-						map.getOverlays().add(pinsOverlay);
-						// The user position overlay is only added in detail mode.
-						map.getOverlays().add(userPinOverlay);
+								// Ajout des markers sur la carte
+								map.getOverlays().add(pinsOverlay);
+								// The user position overlay is only added in detail mode.
+								map.getOverlays().add(userPinOverlay);
 							
-						// Disparition du dialogue de chargement
-						dialogueChargement.dismiss();
+								// Disparition du dialogue de chargement
+								dialogueChargement.dismiss();
 							
-						// Activation de la carte
-						map.setEnabled(true);
-					}
+								// Activation de la carte
+								map.setEnabled(true);
+							}
+						}
+					});
 				}
 			};
 		}
@@ -582,8 +592,8 @@ public class ActiviteCarte extends MapActivity {
             contentView.lineTo(rectLarg/2+separateur-20-minusDrawable, rectHaut-(rayon+2));
             contentView.lineTo(rectLarg/2+separateur+19-minusDrawable, rectHaut-(rayon+2));
             contentView.lineTo(rectLarg/2+separateur+19-minusDrawable, rectHaut);
-            contentView.lineTo(separateur+rectLarg+1-minusDrawable, rectHaut);
-            contentView.lineTo(separateur+rectLarg+1-minusDrawable, 0);
+            contentView.lineTo(separateur+rectLarg+1, rectHaut);
+            contentView.lineTo(separateur+rectLarg+1, 0);
             contentView.lineTo(separateur, 0);
             
             // Drawing after this point is limited to the rectangle minus a notch over the arrow

@@ -144,6 +144,13 @@ public class ActiviteCommune extends Activity implements LocationListener {
 		background = true;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the location updates that lancerGeolocalisation asked for.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
 	//function appelee lors de l appui sur le bouton retour systeme
 	public void onBackPressed() {
 		Intent intent = new Intent(getParent(), ActiviteLocalisation.class);

@@ -212,6 +212,13 @@ public class ActiviteDepartement extends Activity implements LocationListener {
 		super.onStop() ;
 		background = true;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the location updates that lancerGeolocalisation asked for.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
 	
 	public void onBackPressed() { 
 		RadioGroup radiogroup = (RadioGroup) findViewById(R.id.radiogroup);

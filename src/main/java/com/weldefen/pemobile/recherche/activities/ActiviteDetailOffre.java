@@ -191,8 +191,8 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 						// new offer.
 						gallery.setSelection(gallery.getSelectedItemPosition() - 1);
 						// The network fetch and parsing run on a worker thread. Parsed offers come
-						// back through addOffre on that thread, and the end is signalled through
-						// the handler.
+						// back through addOffre, which hands them to the UI thread, and the end is
+						// signalled through the handler.
 						Thread parsingThread = new Thread() {
 							public void run() {
 								startParsing();
@@ -395,10 +395,13 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 			parser.parse(new InputSource(url.openStream()));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -407,8 +410,13 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 	 * 
 	 * @param offre
 	 */
-	public void addOffre(Offre offre) {
-		adapter.addOffre(offre);
+	public void addOffre(final Offre offre) {
+		// On the UI thread, which reads the list.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				adapter.addOffre(offre);
+			}
+		});
 	}
 
 	/**
@@ -556,6 +564,15 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 
 	private class ParserHandler extends Handler {
 		public void handleMessage(Message msg) {
+			// The page could not be read (message 1): the gallery stays on the last offer and the
+			// user is told.
+			if (msg.what == 1) {
+				dialogueChargement.dismiss();
+				new AlertDialog.Builder(getParent()).setTitle("Erreur")
+				.setMessage("Votre connexion internet semble avoir été interrompue. Vous ne pouvez récupérer les 25 offres suivantes")
+				.setPositiveButton(R.string.dialog_bouton_oui, null).show();
+				return;
+			}
 			// on actualise l'adapteur avec les quelques nouveaux résultats qui
 			// se sont mis dans la liste du parser
 			if (total > offres.size() && offres.size() < 1000) {

@@ -117,7 +117,8 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 					}
 				});
 				builder.show();
-				return false;
+				// Consumed, so the press does not also open the offer's detail.
+				return true;
 			}
 		});
 	}
@@ -140,10 +141,12 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 		offres = databaseAssistant.getOffres();
 		recupererOffres();
 
-		// verification starts true, so validation runs only when the intent carries first=true. It
-		// is reset to false afterwards, so it runs at most once per instance.
+		// verification starts true, so validation runs only when the intent carries first=true. The
+		// extra is read once and verification set back to true afterwards, so it runs at most once
+		// per instance.
 		if (getIntent().getBooleanExtra("first", false)) {
 			verification = false;
+			getIntent().removeExtra("first");
 		}
 		 
 		// Nothing is checked when no offer is saved.
@@ -175,7 +178,7 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 				thread.start();
 			}
 		}
-		verification = false;
+		verification = true;
 	}
 
 	@Override
@@ -264,10 +267,13 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 			parser.parse(new InputSource(url.openStream()));
 		} catch (final SAXException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (final IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (final NullPointerException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -298,8 +304,8 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 	@Override
 	public void finishParsing() {
 		// Posts to the handler created on the main thread, so the list and dialogs are touched
-		// only there, once every query has ended. A failed query never gets here, so then nothing
-		// is removed.
+		// only there, once every query has ended. A failed query never gets here: it posts message
+		// 1 instead, and then nothing is removed.
 		if (--requetesEnCours == 0) handler.sendEmptyMessage(0);
 	}
 
@@ -360,6 +366,17 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 	private class ValidationHandler extends Handler {
 		@Override
 		public void handleMessage(final Message message) {
+			// A query failed: the offers are kept and the user told, once even if both queries
+			// failed.
+			if (message.what == 1) {
+				if (dialogueChargement.isShowing()) {
+					dialogueChargement.dismiss();
+					new AlertDialog.Builder(getParent()).setTitle("Erreur")
+					.setMessage("Votre connexion internet semble avoir été interrompue. Vous ne pouvez récupérer les 25 offres suivantes")
+					.setPositiveButton(R.string.dialog_bouton_oui, null).show();
+				}
+				return;
+			}
 			final ArrayList<String> offre10Valides = new ArrayList<String>();
 			for (final Offre o : offresValides) {
 				offre10Valides.add(o.get("offre_10"));

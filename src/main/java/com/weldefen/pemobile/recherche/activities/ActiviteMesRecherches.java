@@ -97,8 +97,9 @@ public class ActiviteMesRecherches extends Activity
 		    public boolean onItemLongClick(AdapterView< ? > parent, View view, int position, long id)
 		    {
 		    	final Recherche recherche = recherches.get(position);
-		    	// The "xxxx" placeholder in the string resource is replaced by the search name.
-		    	String title = getString(R.string.dialog_saved_recherche_title).replaceAll("xxxx", recherche.getNom());
+		    	// The "xxxx" placeholder in the string resource is replaced by the search name, taken
+		    	// as plain text.
+		    	String title = getString(R.string.dialog_saved_recherche_title).replace("xxxx", recherche.getNom());
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 				builder.setTitle(title);
@@ -127,9 +128,9 @@ public class ActiviteMesRecherches extends Activity
 				            	dialog.cancel();
 
 				            	String mess = getString(R.string.dialog_delete_recherche).
-				            			replaceAll("xxxx", recherche.getNom());
+				            			replace("xxxx", recherche.getNom());
 				            	final String toastMess = getString(R.string.deleted_recherche_text).
-				            			replaceAll("xxxx", recherche.getNom());
+				            			replace("xxxx", recherche.getNom());
 
 				            	AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 				            	builder.setTitle(R.string.dialog_info_title);
@@ -172,7 +173,8 @@ public class ActiviteMesRecherches extends Activity
 				});
 				builder.show();
 				
-		    	return false;
+		    	// Consumed, so the press does not also run the search.
+		    	return true;
 		    }
 		});
 	}

@@ -99,7 +99,7 @@ public class ActiviteRecherche extends Activity {
 		// first character.
 		autocomplete_textview.setThreshold(0);
 		autocomplete_textview.setLines(1);
-    	autocomplete_textview.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    	autocomplete_textview.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     	autocomplete_textview.setDropDownWidth(LayoutParams.FILL_PARENT);
     	
     	((PreImeLinearLayout)findViewById(R.id.base_layout)).setAutoComplete(autocomplete_textview);

@@ -113,6 +113,13 @@ public class ActiviteRegion extends Activity  implements LocationListener {
 		super.onStop();
 		background = true;
 	}
+
+    @Override
+    public void onDestroy() {
+		super.onDestroy();
+		// Stops the location updates that lancerGeolocalisation asked for.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
 	
     /**
      * Gère l'évènement "retour"

@@ -91,6 +91,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 	 */
 	private boolean hasNext;						//flag indiquant la presence (true) ou non (false) d'un item "afficher les 25 suivantes" en fin de liste
 	private boolean sort_by_date = false;			//flag indiquant le tri effectue quand item, false = pertinence / true = date.
+	private boolean sort_parsing = false;			//tri de la page en cours de parsing
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -552,7 +553,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		
 		//gestion coherence saisie de nom
 		((EditText) textEntryView.findViewById(R.id.alert_dialog_text_entry_nom)).setLines(1);
-		((EditText) textEntryView.findViewById(R.id.alert_dialog_text_entry_nom)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		((EditText) textEntryView.findViewById(R.id.alert_dialog_text_entry_nom)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		((EditText) textEntryView.findViewById(R.id.alert_dialog_text_entry_nom)).setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
 		//lancement enregistrement d'un nom
@@ -656,8 +657,10 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		//creation url
 		try 
 		{
-			// The sort flag picks which URL variant urlGSA builds.
-			url = new URL(urlGSA.getUrlString(sort_by_date));
+			// The sort flag picks which URL variant urlGSA builds, and addOffre the list the page
+			// goes into.
+			sort_parsing = sort_by_date;
+			url = new URL(urlGSA.getUrlString(sort_parsing));
 		} 
 		catch (MalformedURLException e) 
 		{
@@ -668,46 +671,51 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		try 
 		{
 			// A malformed URL leaves url null. The resulting NullPointerException is caught by the
-			// last catch, like the parse and network errors, and is only printed.
+			// last catch, like the parse and network errors, which ParserHandler reports.
 			parser.parse(new InputSource(url.openStream()));
 		} 
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} 
 		catch (NullPointerException e) 
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
 	// =====================================================================================================================================================
 	// GSA PARSER LISTENER
 
-	public void addOffre(Offre offre) 
+	public void addOffre(final Offre offre) 
 	{
 		//verification statut d'une offre et insertion dans l'adapter
 		offre.setStatut(databaseAssistant.getOffreStatut(offre.get("offre_10")));
-		// sort_by_date is read at each call, so each offer goes into the list of the sort shown at
-		// that moment.
-		if (sort_by_date) 
+		// Each offer goes into the list of the sort its page was asked in, on the UI thread that
+		// draws the lists, which is told of it at once.
+		final OffreAdapter liste = sort_parsing ? adapterDate : adapter;
+		runOnUiThread(new Runnable() 
 		{
-			adapterDate.addOffre(offre);
-		} else 
-		{
-			adapter.addOffre(offre);
-		}
+			public void run() 
+			{
+				liste.addOffre(offre);
+				liste.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
 	public void finishParsing() 
 	{
-		// The parse runs off the UI thread. Views are only updated through this handler, which was
-		// created in onCreate on the UI thread.
+		// The parse runs off the UI thread. Views are only updated on the UI thread, here through
+		// this handler, which was created in onCreate on the UI thread.
 		handler.sendEmptyMessage(0);
 	}
 
@@ -748,6 +756,18 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		@Override
 		public void handleMessage(Message message) 
 		{
+			// The page could not be read (message 1): nothing was added, the next row is drawn
+			// again and the user is told.
+			if (message.what == 1) 
+			{
+				adapter.notifyDataSetChanged();
+				adapterDate.notifyDataSetChanged();
+				dialogueChargement.dismiss();
+				new AlertDialog.Builder(getParent()).setTitle("Erreur")
+				.setMessage("Votre connexion internet semble avoir été interrompue. Vous ne pouvez récupérer les 25 offres suivantes")
+				.setPositiveButton(R.string.dialog_bouton_oui, null).show();
+				return;
+			}
 			RelativeLayout headerPE = (RelativeLayout) findViewById(R.id.include_header_weldefen);
 			
 			//mise a jour headerpoleemploi contextuelle

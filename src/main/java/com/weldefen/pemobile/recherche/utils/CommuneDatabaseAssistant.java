@@ -49,7 +49,8 @@ extends SQLiteOpenHelper
 	//si elle n'est pas encore installée
 	public void installation()
 	{
-		// Runs only when commune.db is absent. An existing file is never replaced.
+		// Runs only when commune.db is absent. An existing file is never replaced; a copy that
+		// fails is removed.
 		String outFileName 	= context.getApplicationContext().getFilesDir().getAbsolutePath();
 		
 		 File f = new File(outFileName + "/"+DATABASE_NAME);
@@ -88,6 +89,7 @@ extends SQLiteOpenHelper
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				f.delete();
 			}
 		 }
 	}

@@ -121,7 +121,7 @@ public class MemoryDatabaseAssistant extends SQLiteOpenHelper {
             try {
                 // Creates the empty file first, because opening with OPEN_READWRITE alone does not
                 // create it.
-                new FileOutputStream(filesDirectory + "/" + DB_NAME);
+                new FileOutputStream(filesDirectory + "/" + DB_NAME).close();
                 SQLiteDatabase database = SQLiteDatabase.openDatabase(filesDirectory + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 
                 // The asset is copied into the files directory so that FileReader can read it as
@@ -144,6 +144,7 @@ public class MemoryDatabaseAssistant extends SQLiteOpenHelper {
                 while ((statement = monFichier.readLine()) != null) {
                     database.execSQL(statement);
                 }
+                monFichier.close();
 
                 database.close();
                 fichierInstallation.delete();

@@ -59,8 +59,8 @@ public class RomeDatabaseAssistant extends SQLiteOpenHelper {
     public void installation() {
         String filesDirectory = context.getApplicationContext().getFilesDir().getAbsolutePath();
         File db = new File(filesDirectory + "/" + DATABASE_NAME);
-        // Copies only when the file is absent. If a copy fails midway, the partial file remains
-        // and later calls skip the copy.
+        // Copies only when the file is absent. If a copy fails midway, the partial file is removed
+        // so that a later call copies again.
         if (!db.exists()) {
             try {
                 // The database asset is split in two parts, concatenated into a single file
@@ -85,6 +85,7 @@ public class RomeDatabaseAssistant extends SQLiteOpenHelper {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                db.delete();
             }
         }
     }
