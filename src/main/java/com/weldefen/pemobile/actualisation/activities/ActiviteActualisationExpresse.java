@@ -210,7 +210,7 @@ public class ActiviteActualisationExpresse extends Activity{
 		
 		// The layout depends on the service, as the request does: the IS one for service 2, the AC
 		// one for any other. Every view looked up below must exist in both layouts.
-		if( session.getService() == 2 ){
+		if( session.getService() == Session.serviceIS ){
 			Log.d("si4", "serviceIS");
 			setContentView(R.layout.is_activite_actualisation_express);
 		}else{
@@ -403,7 +403,7 @@ public class ActiviteActualisationExpresse extends Activity{
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				if( session.getService() == 2 ){
+				if( session.getService() == Session.serviceIS ){
 					request(Is08);
 				}else request(Ac08);
 			}
@@ -447,7 +447,7 @@ public class ActiviteActualisationExpresse extends Activity{
 		}
 		if (httpCodeRetour == HttpStatus.SC_OK) {
 			parse(source);
-		}else if(httpCodeRetour == 403){
+		}else if(httpCodeRetour == HttpStatus.SC_FORBIDDEN){
 			Writer writer = new StringWriter();
 			char[] buffer = new char[1024];
 			

@@ -30,7 +30,7 @@ public class ActiviteActualisationModifiable extends Activity {
 		
 		// Service 2 sets the IS layout and any other service the AC one. The views used below must
 		// exist in both.
-		if( session.getService() == 2 ){
+		if( session.getService() == Session.serviceIS ){
 			Log.d("si4", "serviceIS");
 			setContentView(R.layout.is_activite_actualisation_done_in_day);
 		}else{

@@ -33,6 +33,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.InputSource;
 
@@ -185,10 +186,10 @@ public class ActiviteAuthentification extends Activity{
 					TimeCounterSG.getInstance().cdt.context = ActiviteAuthentification.this;
 					TimeCounterSG.getInstance().cdt.start();
 					retry = 0;
-					if(session.getService() == 1) {
+					if(session.getService() == Session.serviceAC) {
 						connectToService(Ac00, true);
 					}
-					else if(session.getService() == 2) {
+					else if(session.getService() == Session.serviceIS) {
 						connectToService(Is00, true);
 					}
 					else mProgressDialog.dismiss();
@@ -269,10 +270,10 @@ public class ActiviteAuthentification extends Activity{
 					retry++;
 					// A retry repeats the last service: Ac00 or Is00 once identification has set
 					// the service code, otherwise Ident.
-					if(session.getService() == 1) {
+					if(session.getService() == Session.serviceAC) {
 						connectToService(Ac00, true);
 					}
-					else if(session.getService() == 2) {
+					else if(session.getService() == Session.serviceIS) {
 						connectToService(Is00, true);
 					}
 					else connectToService(Ident, true);
@@ -303,10 +304,10 @@ public class ActiviteAuthentification extends Activity{
 				}
 				else{
 					retry++;
-					if(session.getService() == 1) {
+					if(session.getService() == Session.serviceAC) {
 						connectToService(Ac00, true);
 					}
-					else if(session.getService() == 2) {
+					else if(session.getService() == Session.serviceIS) {
 						connectToService(Is00, true);
 					}
 					else connectToService(Ident, true);
@@ -483,11 +484,11 @@ public class ActiviteAuthentification extends Activity{
 		}
 		// Only 200 carries a SOAP frame to parse. Any other status except 403 is treated as a
 		// retryable SOAP failure.
-		if(httpCodeRetour == 200) {
+		if(httpCodeRetour == HttpStatus.SC_OK) {
 			// Parsing XML
 			parse(service, source);
 		}
-		else if(httpCodeRetour == 403) {
+		else if(httpCodeRetour == HttpStatus.SC_FORBIDDEN) {
 			// The 403 body is read fully as UTF-8. The dedicated 403 dialog is shown only when it
 			// contains "Trop d'utilisateurs"; any other 403 goes through the retry path.
 			boolean contain_trop_user = true;
@@ -570,7 +571,7 @@ public class ActiviteAuthentification extends Activity{
 					// int qui donne le service : 1 pour AC, 2 pour IS, 3 sinon
 					int serviceCode = decoderService(champs[4]);
 					// Si on a bien que AC ou que IS, on continue
-					if(serviceCode == 1 || serviceCode == 2) {
+					if(serviceCode == Session.serviceAC || serviceCode == Session.serviceIS) {
 						session.setService(serviceCode);
 						Message msg = mHandler.obtainMessage(MSG_IDENT_OK, getString(R.string.actu_loading)); // Ident OK, on se connecte au bon service web
 						mHandler.sendMessage(msg);
@@ -695,11 +696,11 @@ public class ActiviteAuthentification extends Activity{
 		String[] services = serviceTrame.split(";");
 		for(int index=0; index<services.length; index++) {
 			if(services[index].equals("AC"))
-				return 1;
+				return Session.serviceAC;
 			else if(services[index].equals("IS"))
-				return 2;
+				return Session.serviceIS;
 		}
-		code = 3;
+		code = Session.serviceAutre;
 		return code;
 	}
 }

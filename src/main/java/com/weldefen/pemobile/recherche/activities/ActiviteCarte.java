@@ -731,7 +731,7 @@ public class ActiviteCarte extends MapActivity {
 		
 		// indice is the offer's position in the list stored under the same key.
 		b.putInt("index", indice);
-		b.putInt("origine", 1);
+		b.putInt("origine", ActiviteDetailOffre.ORIGINE_CARTE);
 		
 		intent.putExtra("bundle", b);
 		a.startChildActivity("ActiviteDetailOffre", intent);

@@ -84,9 +84,9 @@ public class ActiviteCommune extends Activity implements LocationListener {
 
 		//affichage de la valeur a selectionner
 		if (this.commune.getId() != -1) {
-			// An id of -1 leaves the field empty. In mode 1 only the postal code is shown.
+			// An id of -1 leaves the field empty. In MODE_CP only the postal code is shown.
 			// Otherwise the full commune text is shown and marked as a selected value.
-			if (this.commune.getMode() == 1) autocomplete_textview.setText(this.commune.getCodePostal());
+			if (this.commune.getMode() == Commune.MODE_CP) autocomplete_textview.setText(this.commune.getCodePostal());
 			else {
 				autocomplete_textview.setText(this.commune.toString());
 				adapter.setSelected(true);
@@ -158,7 +158,7 @@ public class ActiviteCommune extends Activity implements LocationListener {
 		Bundle bundle = new Bundle();
 		
 		//si l'utilisateur a rentré un code postal, la commune sera selectionnee en se basant sur le code postal choisi si possible
-		if (this.commune.getMode() == 1) {
+		if (this.commune.getMode() == Commune.MODE_CP) {
 			String cp = autocomplete_textview.getText().toString();
 			if (cp.matches("\\d{5}?")) {
 				this.commune.setCodePostal(cp);

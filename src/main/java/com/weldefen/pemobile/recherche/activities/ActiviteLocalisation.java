@@ -83,25 +83,25 @@ public class ActiviteLocalisation extends Activity {
 				// Granularity is set before lancerActivite, so the Recherche handed to the
 				// sub-screen already carries the new choice. Only rows 1 to 3 open a sub-screen.
 				switch (position) {
-				case 0 :
+				case ITEM_INDIFFERENT :
 					localisation.setGranularite(ITEM_INDIFFERENT);
 					break;
-				case 1 :
+				case ITEM_COMMUNE :
 					localisation.setGranularite(ITEM_COMMUNE);
 					lancerActivite(ITEM_COMMUNE);
 					break;
-				case 2 :
+				case ITEM_DEPARTEMENT :
 					localisation.setGranularite(ITEM_DEPARTEMENT);
 					lancerActivite(ITEM_DEPARTEMENT);
 					break;
-				case 3 :
+				case ITEM_REGION :
 					localisation.setGranularite(ITEM_REGION);
 					lancerActivite(ITEM_REGION);
 					break;
-				case 4 :
+				case ITEM_FRANCE :
 					localisation.setGranularite(ITEM_FRANCE);
 					break;
-				case 5 :
+				case ITEM_ETRANGER :
 					localisation.setGranularite(ITEM_ETRANGER);
 					break;
 				}

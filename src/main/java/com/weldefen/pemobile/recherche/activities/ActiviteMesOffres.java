@@ -287,7 +287,7 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 		bundle.putSerializable("offres", offres);
 		bundle.putInt("index", position);
 		bundle.putInt("total", offres.size());
-		bundle.putInt("origine", 2);
+		bundle.putInt("origine", ActiviteDetailOffre.ORIGINE_MESOFFRES);
 		intent.putExtra("bundle", bundle);
 		parent.startChildActivity("ActiviteDetailOffre", intent);
 	}

@@ -1019,7 +1019,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 				bundle2.putInt("index", index);
 				bundle2.putInt("total", total);
 				// Only the detail screen receives an origine value.
-				bundle2.putInt("origine", 0);
+				bundle2.putInt("origine", ActiviteDetailOffre.ORIGINE_RESULTATS);
 				bundle2.putBoolean("sortType", sort_by_date);
 				intent2.putExtra("bundle", bundle2);
 				parent.startChildActivity("ActiviteDetailOffre", intent2);

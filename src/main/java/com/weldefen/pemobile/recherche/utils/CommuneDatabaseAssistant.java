@@ -95,11 +95,11 @@ extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Flag 1 is SQLiteDatabase.OPEN_READONLY. Each caller closes the returned database itself.
+	 * Each caller closes the returned database itself.
 	 */
 	public SQLiteDatabase openDatabase() throws SQLException
 	{
-		return SQLiteDatabase.openDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath()+"/"+DATABASE_NAME, null, 1);
+		return SQLiteDatabase.openDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath()+"/"+DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
 
 	}
 

@@ -34,9 +34,9 @@ public class PreImeLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Key code 4 is KeyEvent.KEYCODE_BACK. The check acts on key release only. The adapter
-        // must be an AutoCompleteAdapter, or the cast fails.
-        if (autocomplete != null && imm.isActive() && (event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == 4)) {
+        // The check acts on key release only. The adapter must be an AutoCompleteAdapter, or the
+        // cast fails.
+        if (autocomplete != null && imm.isActive() && (event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             if (!((AutoCompleteAdapter)autocomplete.getAdapter()).isSelected()) {
                 imm.hideSoftInputFromWindow(autocomplete.getWindowToken(), 0);
                 autocomplete.dismissDropDown();
