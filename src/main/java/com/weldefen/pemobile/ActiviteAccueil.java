@@ -108,7 +108,7 @@ public class ActiviteAccueil extends Activity {
         ((TextView) this.findViewById(R.id.accueil_actu_mess)).setText(infoHomePageText);
 
         // On tag la page auprès d'Xiti
-        TagXiti.tagPage(this, "MenuPrincipal", "3");
+        TagXiti.tagPage(this, "MenuPrincipal", TagXiti.SiteHomePage);
 
         // On teste si une version superieure est disponible
         if (Utils.requireMAJ(this, Parametres.maj_version)) {

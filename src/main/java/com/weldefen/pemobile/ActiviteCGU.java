@@ -56,7 +56,7 @@ public class ActiviteCGU extends Activity {
         this.background = false;
 
         // On tag a page avec Xiti
-        TagXiti.tagPage(this, "DetailCgu", "3");
+        TagXiti.tagPage(this, "DetailCgu", TagXiti.SiteHomePage);
     }
 
     /**

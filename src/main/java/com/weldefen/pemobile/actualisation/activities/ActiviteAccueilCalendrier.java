@@ -71,7 +71,7 @@ public class ActiviteAccueilCalendrier extends Activity {
 		// front.
 		TimeCounterSG.getInstance().cdt.context = this;
 		TimeCounterSG.getInstance().restartTimer();
-		TagXiti.tagPage(this, "AccueilCalendrier", "2");
+		TagXiti.tagPage(this, "AccueilCalendrier", TagXiti.SiteActu);
 	}
 	
     /**

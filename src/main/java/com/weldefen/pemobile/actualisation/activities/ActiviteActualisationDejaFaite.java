@@ -76,6 +76,6 @@ public class ActiviteActualisationDejaFaite extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		TagXiti.tagPage(this, "ActualisationFaite", "2");
+		TagXiti.tagPage(this, "ActualisationFaite", TagXiti.SiteActu);
 	}
 }

@@ -103,7 +103,7 @@ public class ActiviteActualisationExpresse extends Activity{
 					alert.show();
 					
 					if (splittedObj.length > 1 && !splittedObj[1].equals("")){
-						TagXiti.tagPage(ActiviteActualisationExpresse.this, splittedObj[1], "4");
+						TagXiti.tagPage(ActiviteActualisationExpresse.this, splittedObj[1], TagXiti.SiteErreur);
 					}
 				}
 				break;
@@ -139,7 +139,7 @@ public class ActiviteActualisationExpresse extends Activity{
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-403.9", "4");
+					TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-403.9", TagXiti.SiteErreur);
 				}
 				break;
 			case MSG_CONNEXION_SOAP:
@@ -161,7 +161,7 @@ public class ActiviteActualisationExpresse extends Activity{
 						});
 						AlertDialog alert = builder.create();
 						alert.show();
-						TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-ConnexionSOAP", "4");
+						TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-ConnexionSOAP", TagXiti.SiteErreur);
 					}
 				}else{
 					retry++;
@@ -187,7 +187,7 @@ public class ActiviteActualisationExpresse extends Activity{
 						});
 						AlertDialog alert = builder.create();
 						alert.show();
-						TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-ErreurWebService", "4");
+						TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-ErreurWebService", TagXiti.SiteErreur);
 					}
 				}else{
 					retry++;
@@ -299,7 +299,7 @@ public class ActiviteActualisationExpresse extends Activity{
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-DeclarationToutCocher", "4");
+					TagXiti.tagPage(ActiviteActualisationExpresse.this, "Actu-DeclarationToutCocher", TagXiti.SiteErreur);
 				}
 
 			}
@@ -338,7 +338,7 @@ public class ActiviteActualisationExpresse extends Activity{
 	public void onResume(){
 		super.onResume();
 		
-		TagXiti.tagPage(this, "Declaration", "2");
+		TagXiti.tagPage(this, "Declaration", TagXiti.SiteActu);
 	}
 	/**
 	 * Empty, so the Back key cannot leave the screen. Only the abandon or OK buttons close it.

@@ -104,7 +104,7 @@ public class ActiviteActualisationModifiable extends Activity {
 	public void onResume(){
 		super.onResume();
 		
-		TagXiti.tagPage(this, "ActualisationFaiteDansLaJournee", "2");
+		TagXiti.tagPage(this, "ActualisationFaiteDansLaJournee", TagXiti.SiteActu);
 	}
 
 }

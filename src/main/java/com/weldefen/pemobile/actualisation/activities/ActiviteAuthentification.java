@@ -108,7 +108,7 @@ public class ActiviteAuthentification extends Activity{
 
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ChampManquant", "4");
+					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ChampManquant", TagXiti.SiteErreur);
 				}
 				break;
 
@@ -127,7 +127,7 @@ public class ActiviteAuthentification extends Activity{
 
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ChampMalSaisi", "4");
+					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ChampMalSaisi", TagXiti.SiteErreur);
 				}
 				break;
 
@@ -151,7 +151,7 @@ public class ActiviteAuthentification extends Activity{
 					AlertDialog alert = builder.create();
 					alert.show();
 					if(splittedObj.length>1) {
-						if(!splittedObj[1].equals("")) TagXiti.tagPage(ActiviteAuthentification.this, splittedObj[1], "4");
+						if(!splittedObj[1].equals("")) TagXiti.tagPage(ActiviteAuthentification.this, splittedObj[1], TagXiti.SiteErreur);
 					}
 				}
 				break;
@@ -171,7 +171,7 @@ public class ActiviteAuthentification extends Activity{
 							});
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-RadieExempte", "4");
+					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-RadieExempte", TagXiti.SiteErreur);
 				}
 				break;
 
@@ -213,7 +213,7 @@ public class ActiviteAuthentification extends Activity{
 							});
 					AlertDialog alert = builder.create();
 					alert.show();
-					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-403.9", "4");
+					TagXiti.tagPage(ActiviteAuthentification.this, "Actu-403.9", TagXiti.SiteErreur);
 				}
 				break;
 
@@ -235,7 +235,7 @@ public class ActiviteAuthentification extends Activity{
 					AlertDialog alert = builder.create();
 					alert.show();
 					if(splittedObj.length>1) {
-						if(!splittedObj[1].equals("")) TagXiti.tagPage(ActiviteAuthentification.this, splittedObj[1], "4");
+						if(!splittedObj[1].equals("")) TagXiti.tagPage(ActiviteAuthentification.this, splittedObj[1], TagXiti.SiteErreur);
 					}
 				}
 				break;
@@ -262,7 +262,7 @@ public class ActiviteAuthentification extends Activity{
 						
 						AlertDialog alert = builder.create();
 						alert.show();
-						TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ConnexionSOAP", "4");
+						TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ConnexionSOAP", TagXiti.SiteErreur);
 						break;
 					}
 				}
@@ -298,7 +298,7 @@ public class ActiviteAuthentification extends Activity{
 								});
 						AlertDialog alert = builder.create();
 						alert.show();
-						TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ErreurWebService", "4");
+						TagXiti.tagPage(ActiviteAuthentification.this, "Actu-ErreurWebService", TagXiti.SiteErreur);
 						break;
 					}
 				}
@@ -375,7 +375,7 @@ public class ActiviteAuthentification extends Activity{
 		zipcode.setText("");
 	    
 	    // Envoi du tag xiti
-		TagXiti.tagPage(this, "Authentification", "2");
+		TagXiti.tagPage(this, "Authentification", TagXiti.SiteActu);
 	 
 	}
 	

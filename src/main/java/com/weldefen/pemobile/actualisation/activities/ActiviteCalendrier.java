@@ -109,7 +109,7 @@ public class ActiviteCalendrier extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		TagXiti.tagPage(this, "Calendrier", "2");
+		TagXiti.tagPage(this, "Calendrier", TagXiti.SiteActu);
 	}
 	
 	@Override

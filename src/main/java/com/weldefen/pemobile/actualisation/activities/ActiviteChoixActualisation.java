@@ -57,7 +57,7 @@ public class ActiviteChoixActualisation extends Activity {
 				// The browser is started before this menu finishes, so the menu does not stay in
 				// the back stack.
 				finish();
-				TagXiti.tagActionClick(ActiviteChoixActualisation.this, "LienWeldeFen", "2");
+				TagXiti.tagActionClick(ActiviteChoixActualisation.this, "LienWeldeFen", TagXiti.SiteActu);
 			}
 		});
 	}

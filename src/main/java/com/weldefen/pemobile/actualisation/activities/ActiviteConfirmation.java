@@ -75,7 +75,7 @@ public class ActiviteConfirmation extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		TagXiti.tagPage(this, "Confirmation", "2");
+		TagXiti.tagPage(this, "Confirmation", TagXiti.SiteActu);
 	}
 
 	/**

@@ -661,7 +661,7 @@ public class ActiviteCarte extends MapActivity {
 		// background with a connection.
 		if (this.active_connection && background) Parametres.updateParametres(getParent());
 		
-		TagXiti.tagPage(getParent(), "GoogleMap", "1");
+		TagXiti.tagPage(getParent(), "GoogleMap", TagXiti.SiteOffres);
 		
 		this.background = false;
 	}	

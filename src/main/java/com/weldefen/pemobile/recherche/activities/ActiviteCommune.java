@@ -134,7 +134,7 @@ public class ActiviteCommune extends Activity implements LocationListener {
 			Parametres.updateParametres(getParent());
 		}
 		
-		TagXiti.tagPage(getParent(), "CritereCommune", "1");
+		TagXiti.tagPage(getParent(), "CritereCommune", TagXiti.SiteOffres);
 		background = false;
 	}
 
@@ -278,7 +278,7 @@ public class ActiviteCommune extends Activity implements LocationListener {
 			builder.show();
 			
 			// Records the failure in the page tags as well as telling the user.
-			TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", "4");
+			TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", TagXiti.SiteErreur);
 		}
 	}
 	

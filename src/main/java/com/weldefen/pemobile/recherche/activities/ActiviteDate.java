@@ -70,7 +70,7 @@ public class ActiviteDate extends Activity {
 		}
 		
 		// Tags the page on every resume, including the first display.
-		TagXiti.tagPage(getParent(), "CritereDateDiffusion", "1");
+		TagXiti.tagPage(getParent(), "CritereDateDiffusion", TagXiti.SiteOffres);
 		background = false;
 	}
 

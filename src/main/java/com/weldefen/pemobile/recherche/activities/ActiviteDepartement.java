@@ -201,7 +201,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
 			Parametres.updateParametres(getParent()) ;
 		
 		//Suivi de la page activée par l'utilisateur
-		TagXiti.tagPage(getParent(),"CritereDepartements","1");
+		TagXiti.tagPage(getParent(),"CritereDepartements",TagXiti.SiteOffres);
 		background = false ;
 	}
     
@@ -422,7 +422,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
     				}
     			});
     			builder.show();
-    			TagXiti.tagPage(getParent(),"Recherche-ErreurGeoposition","4");
+    			TagXiti.tagPage(getParent(),"Recherche-ErreurGeoposition",TagXiti.SiteErreur);
 			}
 		}
 	}

@@ -272,7 +272,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 		active_connection = Reachability.checkInternetConnexion(getParent());
 		if (active_connection && background)
 			Parametres.updateParametres(getParent());
-		TagXiti.tagPage(getParent(), "DetailOffre", "1");
+		TagXiti.tagPage(getParent(), "DetailOffre", TagXiti.SiteOffres);
 		background = false;
 	}
 
@@ -375,7 +375,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 						}
 					});
 			builder.show();
-			TagXiti.tagPage(getParent(), "Recherche-OffreDejaEnr", "4");
+			TagXiti.tagPage(getParent(), "Recherche-OffreDejaEnr", TagXiti.SiteErreur);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 	 * @param source
 	 */
 	public void lancerCarte(View source) {
-		TagXiti.tagActionClick(this, "Carte", "1");
+		TagXiti.tagActionClick(this, "Carte", TagXiti.SiteOffres);
 		TabActivite parent = (TabActivite) getParent();
 		Intent intent = new Intent(parent, ActiviteCarte.class);
 		// The map uses index, the last real offer selected, while sharing and saving read the
@@ -483,7 +483,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 	 * @param source
 	 */
 	public void lancerPartage(View source) {
-		TagXiti.tagActionClick(this, "PartagerOffre", "1");
+		TagXiti.tagActionClick(this, "PartagerOffre", TagXiti.SiteOffres);
 		Offre offre = offres.get(gallery.getSelectedItemPosition());
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
@@ -538,7 +538,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 	 * @param source
 	 */
 	public void lancerAlternance(View source) {
-		TagXiti.tagActionClick(this, "LienAlternance", "1");
+		TagXiti.tagActionClick(this, "LienAlternance", TagXiti.SiteOffres);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		builder.setTitle(R.string.dialog_info_title);
 		builder.setMessage(R.string.dialog_acces_alternance);
@@ -683,7 +683,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 					@Override
 					public void onClick(View v) {
 						TagXiti.tagActionClick(ActiviteDetailOffre.this,
-								"Appeler", "1");
+								"Appeler", TagXiti.SiteOffres);
 						String contactMess = getString(R.string.dialog_contact_employeur);
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getParent());
@@ -734,7 +734,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 						@Override
 						public void onClick(View v) {
 							TagXiti.tagActionClick(ActiviteDetailOffre.this,
-									"LienWeldeFen", "1");
+									"LienWeldeFen", TagXiti.SiteOffres);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									getParent());
 							builder.setTitle(R.string.dialog_info_title);

@@ -86,7 +86,7 @@ public class ActiviteExperience extends Activity {
 			Parametres.updateParametres(getParent()) ;
 		
 		//Suivi de la page activée par l'utilisateur
-		TagXiti.tagPage(getParent(),"CritereExperience","1");
+		TagXiti.tagPage(getParent(),"CritereExperience",TagXiti.SiteOffres);
 		background = false ;
 	}
 	

@@ -119,7 +119,7 @@ public class ActiviteLocalisation extends Activity {
 			if(background) Parametres.updateParametres(getParent());
 		}
 
-		TagXiti.tagPage(getParent(), "CritereLieu", "1"); // envoi du xiti
+		TagXiti.tagPage(getParent(), "CritereLieu", TagXiti.SiteOffres); // envoi du xiti
 		background = false;
 	}
 

@@ -132,7 +132,7 @@ public class ActiviteMesOffres extends Activity implements GSAParserListener {
 			if (background) Parametres.updateParametres(getParent());
 		}
 
-		TagXiti.tagPage(getParent(), "MesOffres", "1"); // envoi du xiti
+		TagXiti.tagPage(getParent(), "MesOffres", TagXiti.SiteOffres); // envoi du xiti
 
 		// lancer la recherche des offres et la vérification (si la connexion internet est active)
 		background = false;

@@ -192,7 +192,7 @@ public class ActiviteMesRecherches extends Activity
 			Parametres.updateParametres(getParent());
 		}
 		
-		TagXiti.tagPage(getParent(),"MesRecherches","1");
+		TagXiti.tagPage(getParent(),"MesRecherches",TagXiti.SiteOffres);
 
 		background = false;
 		

@@ -70,7 +70,7 @@ public class ActiviteMotsCles extends Activity
 		{
 			Parametres.updateParametres(getParent());
 		}
-		TagXiti.tagPage(getParent(),"CritereMotsCles","1");
+		TagXiti.tagPage(getParent(),"CritereMotsCles",TagXiti.SiteOffres);
 
 		background = false;
 	}

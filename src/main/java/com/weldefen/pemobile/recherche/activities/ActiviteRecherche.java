@@ -183,7 +183,7 @@ public class ActiviteRecherche extends Activity {
 		if(active_connection)
 			// Détecte s'il existe une nouvelle version des paramètres
 			if(background) Parametres.updateParametres(getParent());
-    	TagXiti.tagPage(getParent(), "Rechercher", "1");
+    	TagXiti.tagPage(getParent(), "Rechercher", TagXiti.SiteOffres);
     	background = false;
     }
 	
@@ -262,7 +262,7 @@ public class ActiviteRecherche extends Activity {
     		builder.show();
     	}
     	else if(hasAutorisation()) {
-    		TagXiti.tagActionClick(this, "LancerRecherche", "1");
+    		TagXiti.tagActionClick(this, "LancerRecherche", TagXiti.SiteOffres);
     		TabActivite ta = (TabActivite)getParent();
     		final Intent i = new Intent(ta, ActiviteResultats.class);
         	Bundle bundle = new Bundle();

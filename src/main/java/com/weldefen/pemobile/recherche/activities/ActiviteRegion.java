@@ -104,7 +104,7 @@ public class ActiviteRegion extends Activity  implements LocationListener {
 		if(active_connection)
 			// Détecte s'il existe une nouvelle version des paramètres
 			if(background) Parametres.updateParametres(getParent());
-    	TagXiti.tagPage(getParent(), "CritereRegions", "1");
+    	TagXiti.tagPage(getParent(), "CritereRegions", TagXiti.SiteOffres);
     	background = false;
     }
     
@@ -186,7 +186,7 @@ public class ActiviteRegion extends Activity  implements LocationListener {
 			    }
         	});
     		builder.show();
-    		TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", "4");
+    		TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", TagXiti.SiteErreur);
         }
         else {       	    		
     		// The listener callbacks are empty, so the result comes only from
@@ -239,7 +239,7 @@ public class ActiviteRegion extends Activity  implements LocationListener {
     				    }
     	        } ); 
     			builder.show();
-    			TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", "4");
+    			TagXiti.tagPage(getParent(), "Recherche-ErreurGeoposition", TagXiti.SiteErreur);
 			}
         }
     }

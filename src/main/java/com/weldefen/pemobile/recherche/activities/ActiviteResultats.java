@@ -482,7 +482,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		this.adapterDate.notifyDataSetChanged();
 
 		//tag Xiti
-		TagXiti.tagPage(this.getParent(), "ResultatsOffres", "1");
+		TagXiti.tagPage(this.getParent(), "ResultatsOffres", TagXiti.SiteOffres);
 		// Cleared so a plain resume without a stop does not update the parameters again.
 		background = false;
 	}
@@ -594,7 +594,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 										});
 								builder.show();
 								
-								TagXiti.tagPage(getParent(), "Recherche-NomRechercheDejaUtilise","4");
+								TagXiti.tagPage(getParent(), "Recherche-NomRechercheDejaUtilise",TagXiti.SiteErreur);
 
 							//si possible enregistrer la recherche et envoyer un toast
 							} 
