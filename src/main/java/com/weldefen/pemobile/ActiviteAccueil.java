@@ -43,16 +43,16 @@ public class ActiviteAccueil extends Activity {
         this.background = false;
 
         // On fixe la taille du bouton de la recherche en focntion des dimensions de l'image
-        ViewGroup.LayoutParams params = ((RelativeLayout)this.findViewById(R.id.accueil_bouton_recherche)).getLayoutParams();
+        ViewGroup.LayoutParams params = this.findViewById(R.id.accueil_bouton_recherche).getLayoutParams();
         params.height=this.getResources().getDrawable(R.drawable.recherche_accueil).getIntrinsicHeight();
         params.width=this.getResources().getDrawable(R.drawable.recherche_accueil).getIntrinsicWidth();
         this.findViewById(R.id.accueil_bouton_recherche).setLayoutParams(params);
 
         // On fixe la marge de l'encart du bouton de l'actualisation en focntion de la hauteur de l'image de l'encart
-        android.widget.RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) ((RelativeLayout)this.findViewById(R.id.accueil_bouton_actu_encart)).getLayoutParams();
+        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.findViewById(R.id.accueil_bouton_actu_encart).getLayoutParams();
         params2.setMargins(0, -this.getResources().getDrawable(R.drawable.nb_offres_encart).getIntrinsicHeight(), 0, 0);
 
-        ((RelativeLayout)this.findViewById(R.id.accueil_bouton_actu_encart)).setPadding(this.getResources().getDrawable(R.drawable.recherche_accueil).getIntrinsicWidth()/3, 0, 0, 20);
+        this.findViewById(R.id.accueil_bouton_actu_encart).setPadding(this.getResources().getDrawable(R.drawable.recherche_accueil).getIntrinsicWidth()/3, 0, 0, 20);
 
         // On fixe la largeur du bouton de l'actualisation en focntion de la largeur de l'image
         params2.width=this.getResources().getDrawable(R.drawable.actualisation_accueil).getIntrinsicWidth();

@@ -40,7 +40,7 @@ public class ActiviteAccueilCalendrier extends Activity {
 			subtitle_TextView.setText(subText);
 		} else if(services.equals("HORS_PERIODE")) {
 			title_TextView.setText(R.string.actu_hors_periode);
-			Parametres.Mois nextDate = (Parametres.Mois) Parametres.getCalendar().get(0);
+			Parametres.Mois nextDate = Parametres.getCalendar().get(0);
 			// The first calendar entry is shown as the next period, so the calendar must not be
 			// empty. Dates go from "ddMMyyyy" to "dd/MM/yyyy", e.g. "01032024" becomes
 			// "01/03/2024". The formatted date holds no "yyyy", so the second replacement only

@@ -44,7 +44,7 @@ public class ActiviteActualisationDejaFaite extends Activity {
 		if(code.equals("REFUS_FONCTIONNEL")) {
 			sub_titleTextView.setText(R.string.refus_fonctionnel_message);
 		} else if(code.equals("FAIT")) {
-			Parametres.Mois nextDate = (Parametres.Mois) Parametres.getCalendar().get(0);
+			Parametres.Mois nextDate = Parametres.getCalendar().get(0);
 			String dateString = bundle.getString("dateString");
 			// dateString is expected as "dd-MM-yyyy hh:mm", e.g. "05-03-2024 10:30" becomes
 			// "05/03/2024". The next period comes from the first calendar entry.

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldefen.pemobile.Parametres;
@@ -200,8 +199,7 @@ public class ActiviteAuthentification extends Activity{
 				if(mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActiviteAuthentification.this);
-					String msgSorted = (String)msg.obj;
-					builder.setMessage(msgSorted)
+					builder.setMessage((String)msg.obj)
 					.setTitle(R.string.dialog_warning_title)
 					.setCancelable(false)
 					.setPositiveButton(R.string.dialog_ok_button,
@@ -352,7 +350,7 @@ public class ActiviteAuthentification extends Activity{
 			}
 		});
 		
-		((ImageView)findViewById(R.id.authentCustomButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.authentCustomButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				connectToService(Ident, false);
@@ -538,9 +536,7 @@ public class ActiviteAuthentification extends Activity{
 			return;
 		}
 		
-		String trame;
-		trame = xmlContentHandler.resultat;
-		decoderTrame(service, trame);
+		decoderTrame(service, xmlContentHandler.resultat);
 	}
 	
 	private void decoderTrame(String service, String trame) {
@@ -690,7 +686,6 @@ public class ActiviteAuthentification extends Activity{
 	
 	// Décodage du service
 	public int decoderService(String serviceTrame) {
-		int code;
 		// The first AC or IS entry in the ";"-separated list wins. "IS;AC" gives 2, "AC;IS" gives
 		// 1, and a list with neither gives 3.
 		String[] services = serviceTrame.split(";");
@@ -700,7 +695,6 @@ public class ActiviteAuthentification extends Activity{
 			else if(services[index].equals("IS"))
 				return Session.serviceIS;
 		}
-		code = Session.serviceAutre;
-		return code;
+		return Session.serviceAutre;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class ActiviteChoixActualisation extends Activity {
 
 		
 		// Ecouteur du bouton "Actualisation Expresse"
-		((ImageView) findViewById(R.id.expressActuButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.expressActuButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Demarrage de l'activite d'authentification
 				Intent intent = new Intent(ActiviteChoixActualisation.this, ActiviteAuthentification.class);
@@ -49,7 +48,7 @@ public class ActiviteChoixActualisation extends Activity {
 		});
 		
 		// Ecouteur du bouton "Actualisation Classique"
-		((ImageView) findViewById(R.id.classicActuButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.classicActuButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Uri uri= Uri.parse("http://www.jobagency.example/accueil/");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldefen.pemobile.Parametres;
@@ -61,7 +60,7 @@ public class ActiviteConfirmation extends Activity {
 		((Button) findViewById(R.id.back_button)).setText(R.string.back_button_accueil);
 
 		// Ecouteur du bouton d'affichage de la page confirmation
-		((ImageView) findViewById(R.id.confirmationButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.confirmationButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The countdown is cancelled before leaving for TabRootActivite.
 				TimeCounterSG.getInstance().cdt.cancel();

@@ -21,7 +21,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -484,7 +483,7 @@ public class ActiviteCarte extends MapActivity {
 			// again because onTouchEvent hides it.
 			bubbleLayout.setVisibility(View.VISIBLE);
 			
-			((ImageView)bubbleLayout.findViewById(R.id.arrow_map)).setOnClickListener(new View.OnClickListener() {
+			bubbleLayout.findViewById(R.id.arrow_map).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!detail_mode) {

@@ -155,7 +155,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
 						lv2.setItemChecked(i, false) ;
 						if (lv2.getAdapter().getItemViewType(i) == SectionAdapter.TYPE_SECTION_CONTENT) {
 							for (Departement d : departements) {
-								if (d.equals((Departement)lv2.getItemAtPosition(i)))
+								if (d.equals(lv2.getItemAtPosition(i)))
 									lv2.setItemChecked(i, true) ;
 							}
 						}
@@ -175,7 +175,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
 					for (int i = 0; i < lv1.getCount(); i ++) {
 						lv1.setItemChecked(i, false) ;
 						for (Departement d : departements) {
-							if (d.equals((Departement)lv1.getItemAtPosition(i)))
+							if (d.equals(lv1.getItemAtPosition(i)))
 								lv1.setItemChecked(i, true);
 						}
 					}
@@ -445,7 +445,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
     	// on the next switch.
     	if (radiogroup.getCheckedRadioButtonId() == R.id.radiobutton_departement) {
     		for (int i = 0; i < lv1.getCount(); i ++) {
-				if (d.equals((Departement)lv1.getItemAtPosition(i))) {
+				if (d.equals(lv1.getItemAtPosition(i))) {
 					lv1.setItemChecked(i, true) ;
 					break ;
 				}
@@ -454,7 +454,7 @@ public class ActiviteDepartement extends Activity implements LocationListener {
     	else {
     		for (int i = 0; i < lv2.getCount(); i ++) {
 				// Header rows hold no Departement, so only section content rows are compared.
-				if (lv2.getAdapter().getItemViewType(i) == SectionAdapter.TYPE_SECTION_CONTENT && d.equals((Departement)lv2.getItemAtPosition(i))) {
+				if (lv2.getAdapter().getItemViewType(i) == SectionAdapter.TYPE_SECTION_CONTENT && d.equals(lv2.getItemAtPosition(i))) {
 					lv2.setItemChecked(i, true) ;
 					break ;
 				}

@@ -118,7 +118,7 @@ public class ActiviteDetailOffre extends Activity implements GSAParserListener {
 		}
 
 		if (origine != ORIGINE_MESOFFRES)
-			((TextView) navigationBar.findViewById(R.id.option_button))
+			navigationBar.findViewById(R.id.option_button)
 					.setVisibility(View.VISIBLE);
 
 		parser = new GSAParser();

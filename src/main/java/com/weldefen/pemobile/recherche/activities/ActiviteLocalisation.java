@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class ActiviteLocalisation extends Activity {
 		.setText(getString(R.string.title_activite_localisation));
 		((TextView) navigationBar.findViewById(R.id.option_button))
 		.setText(getString(R.string.option_button_effacer));
-		((TextView) navigationBar.findViewById(R.id.option_button)).setVisibility(View.VISIBLE);
+		navigationBar.findViewById(R.id.option_button).setVisibility(View.VISIBLE);
 		final RelativeLayout headerPE = (RelativeLayout) findViewById(R.id.include_header_weldefen);
 		((TextView) headerPE.findViewById(R.id.header_weldefen))
 		.setText(getString(R.string.header_weldefen_one));
@@ -256,11 +255,11 @@ public class ActiviteLocalisation extends Activity {
 
 			switch (type) {
 			case TYPE_ARROW:
-				((ImageView) vue.findViewById(R.id.arrow_item)).setVisibility(View.VISIBLE);
+				vue.findViewById(R.id.arrow_item).setVisibility(View.VISIBLE);
 				break;
 			case TYPE_EMPTY:
 			default:
-				((ImageView) vue.findViewById(R.id.arrow_item)).setVisibility(View.INVISIBLE);
+				vue.findViewById(R.id.arrow_item).setVisibility(View.INVISIBLE);
 				break;
 			}
 			((TextView) vue.findViewById(R.id.textview_item)).setText(textviews[position]);

@@ -110,7 +110,7 @@ public class ActiviteRecherche extends Activity {
     		 
     		
     		@Override 
-    		public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
+    		public boolean onKey(View v, int keyCode, KeyEvent event) {
     			if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && (!adapter.isSelected())) { 
     				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
     				imm.hideSoftInputFromWindow(autocomplete_textview.getWindowToken(), 0);
@@ -128,7 +128,7 @@ public class ActiviteRecherche extends Activity {
 		 */
 		autocomplete_textview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// AutoCompleteTextView writes the chosen text before calling this listener. That
 				// text change has already cleared the selection in afterTextChanged, so the flag
 				// and the criterion must be set here, after it.

@@ -253,7 +253,7 @@ public class ActiviteRegion extends Activity  implements LocationListener {
     	if(region != null) {
     		regions.add(region);
 			for(int i=0; i<lv.getCount(); i++)
-				if(region.equals((Region)lv.getItemAtPosition(i))) {
+				if(region.equals(lv.getItemAtPosition(i))) {
 					lv.setItemChecked(i, true);
 	    			break;
 				}

@@ -118,7 +118,7 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 		{
 			((TextView) navigationBar.findViewById(R.id.back_button)).setText(this.getString(R.string.back_button_recherche));
 			((TextView) navigationBar.findViewById(R.id.option_button)).setText(this.getString(R.string.option_button_enregistrer));
-			((TextView) navigationBar.findViewById(R.id.option_button)).setVisibility(View.VISIBLE);
+			navigationBar.findViewById(R.id.option_button).setVisibility(View.VISIBLE);
 		} 
 		else 
 		{
@@ -956,18 +956,18 @@ public class ActiviteResultats extends Activity implements GSAParserListener
 					// 0 shows the non-lue tag, 2 the favourite tag. 1 and any other value hide the
 					// tag.
 					case 0:
-						((ImageView) convertView.findViewById(R.id.tag_item)).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.tag_item).setVisibility(View.VISIBLE);
 						((ImageView) convertView.findViewById(R.id.tag_item)).setImageResource(R.drawable.offre_non_lue);
 						break;
 					case 1:
-						((ImageView) convertView.findViewById(R.id.tag_item)).setVisibility(View.GONE);
+						convertView.findViewById(R.id.tag_item).setVisibility(View.GONE);
 						break;
 					case 2:
-						((ImageView) convertView.findViewById(R.id.tag_item)).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.tag_item).setVisibility(View.VISIBLE);
 						((ImageView) convertView.findViewById(R.id.tag_item)).setImageResource(R.drawable.offre_favorite);
 						break;
 					default:
-						((ImageView) convertView.findViewById(R.id.tag_item)).setVisibility(View.GONE);
+						convertView.findViewById(R.id.tag_item).setVisibility(View.GONE);
 						break;
 				}
 			}

@@ -109,8 +109,7 @@ public enum Contrat {
         if (contrats.size() == 0) {
             retour = "";
         } else {
-            ArrayList<String> contrats_critere;
-            contrats_critere = new ArrayList<String>();
+            ArrayList<String> contrats_critere = new ArrayList<String>();
             for (Contrat contrat : contrats) {
                 int size = contrat.getCritereGSA().length();
                 for (int i = 0; i < size; i += 6) {

@@ -27,7 +27,7 @@ extends ArrayAdapter<CodeRome>
 	private ArrayList<CodeRome> items;
 	private int layoutId;
 	private Context context;
-	private com.weldefen.pemobile.recherche.utils.AutoCompleteAdapter.AutoCompleteFilter filter;
+	private AutoCompleteFilter filter;
 	private RomeManager manager;
 	private boolean selected;
 

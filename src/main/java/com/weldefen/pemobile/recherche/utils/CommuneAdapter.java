@@ -22,7 +22,7 @@ extends ArrayAdapter<Commune>
 	private ArrayList<Commune> items;
 	private int layoutId;
 	private Context context;
-	private com.weldefen.pemobile.recherche.utils.CommuneAdapter.AutoCompleteFilter filter;
+	private AutoCompleteFilter filter;
 	private CommuneDatabaseAssistant databaseAssistant;
 	private boolean selected;
 	
