@@ -333,8 +333,8 @@ public class Parametres {
                     Parametres.calendrier = new ArrayList<Mois>();
 
                     for (int i = 0; i < listeMois.length(); i++) {
-                        JSONObject moiCourant = listeMois.getJSONObject(i);
-                        Mois unMois = new Parametres().new Mois(moiCourant.getString(KEY_CALENDRIER_DEBUT), moiCourant.getString(KEY_CALENDRIER_PAIEMENT), moiCourant.getString(KEY_CALENDRIER_FIN));
+                        JSONObject moisCourant = listeMois.getJSONObject(i);
+                        Mois unMois = new Parametres().new Mois(moisCourant.getString(KEY_CALENDRIER_DEBUT), moisCourant.getString(KEY_CALENDRIER_PAIEMENT), moisCourant.getString(KEY_CALENDRIER_FIN));
                         Parametres.calendrier.add(unMois);
                     }
 

@@ -265,13 +265,13 @@ public class ActiviteActualisationExpresse extends Activity{
 		}
 		
 		// Button 
-		final ImageView validatActualixation = (ImageView) findViewById(R.id.valideButton);
-		validatActualixation.setOnClickListener(new View.OnClickListener() {
+		final ImageView validerActualisation = (ImageView) findViewById(R.id.valideButton);
+		validerActualisation.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {	
 				TimeCounterSG.getInstance().restartTimer();
 				
-				Boolean cheked_events = true;
+				Boolean checked_events = true;
 
 				SparseBooleanArray arrayChecked = list.getCheckedItemPositions();
 
@@ -280,12 +280,12 @@ public class ActiviteActualisationExpresse extends Activity{
 				for (int i = 0; i < arrayChecked.size(); i++) {
 					int key = arrayChecked.keyAt(i);
 					if (!arrayChecked.get(key)) {
-						cheked_events = false;
+						checked_events = false;
 						break;
 					}
 				}
 
-				if (cheked_events) {
+				if (checked_events) {
 					connectToService(false);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActiviteActualisationExpresse.this);

@@ -44,7 +44,7 @@ public class ActiviteAuthentification extends Activity{
 	private int retry = 0;
 	
 	public static final int MSG_IDENT_KO = 0;
-	public static final int MSG_NO_IDENT_FILED = 1;
+	public static final int MSG_NO_IDENT_FILLED = 1;
 	public static final int MSG_NO_IDENT_INCORRECT = 2;
 	public static final int MSG_RADIE_EXEMPTE = 3;
 	public static final int MSG_NO_CONNECTION = 5;
@@ -91,7 +91,7 @@ public class ActiviteAuthentification extends Activity{
 					alert.show();
 				}
 				break;
-			case MSG_NO_IDENT_FILED:
+			case MSG_NO_IDENT_FILLED:
 				if(mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActiviteAuthentification.this);
@@ -408,7 +408,7 @@ public class ActiviteAuthentification extends Activity{
 						request(Ident);
 						break;
 					case 1:
-						mHandler.sendEmptyMessage(MSG_NO_IDENT_FILED);
+						mHandler.sendEmptyMessage(MSG_NO_IDENT_FILLED);
 						break;
 					case 2:
 						mHandler.sendEmptyMessage(MSG_NO_IDENT_INCORRECT);

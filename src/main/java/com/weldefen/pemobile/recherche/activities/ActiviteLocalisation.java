@@ -201,7 +201,7 @@ public class ActiviteLocalisation extends Activity {
 		}
 
 		@Override
-		public Object getItem(final int arg0) {
+		public Object getItem(final int position) {
 			return null;
 		}
 
